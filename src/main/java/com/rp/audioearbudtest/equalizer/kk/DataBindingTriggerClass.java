@@ -1,0 +1,4 @@
+package com.rp.audioearbudtest.equalizer.kk;
+
+public class DataBindingTriggerClass {
+}
