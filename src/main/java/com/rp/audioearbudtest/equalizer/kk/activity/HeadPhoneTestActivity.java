@@ -29,8 +29,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.rp.audioearbudtest.equalizer.kk.AppConstants;
-import com.rp.audioearbudtest.equalizer.kk.EUGeneralClass;
-import com.rp.audioearbudtest.equalizer.kk.EUGeneralHelper;
+import com.rp.audioearbudtest.equalizer.kk.ads.EUGeneralClass;
+import com.rp.audioearbudtest.equalizer.kk.ads.EUGeneralHelper;
 import com.rp.audioearbudtest.equalizer.kk.R;
 
 /**

@@ -87,10 +87,10 @@ public class HighFreqTest1 extends Fragment {
             public void onClick(View v) {
 
 
-                // f21mp is a static player in MainActivity that every test uses, so this also sees
+                // mp is a static player in MainActivity that every test uses, so this also sees
                 // a clip another test started.
-                if (MainActivity.f21mp.isPlaying()) {
-                    MainActivity.f21mp.stop();
+                if (MainActivity.mp.isPlaying()) {
+                    MainActivity.mp.stop();
                     image.setImageResource(R.drawable.ic_play);
                     image.setAnimation(null);
                     note.setText("Play");
@@ -101,15 +101,15 @@ public class HighFreqTest1 extends Fragment {
 
                 } else {
 
-                    // A new player is made on every start, and f21mp then points to it in place of
+                    // A new player is made on every start, and mp then points to it in place of
                     // the old one.
-                    MainActivity.f21mp = MediaPlayer.create(getActivity(), R.raw.highfreq);
+                    MainActivity.mp = MediaPlayer.create(getActivity(), R.raw.highfreq);
                     try {
-                        MainActivity.f21mp.prepare();
+                        MainActivity.mp.prepare();
                     } catch (IllegalStateException | IOException e) {
                         e.printStackTrace();
                     }
-                    MainActivity.f21mp.start();
+                    MainActivity.mp.start();
 
                     image.setImageResource(R.drawable.ic_pause);
                     // The count starts at 10 kHz. doint() adds 1 kHz per tick, so it goes 10, 11,
@@ -171,8 +171,8 @@ public class HighFreqTest1 extends Fragment {
 
                     note.setText("Play");
 
-                    if (MainActivity.f21mp.isPlaying()) {
-                        MainActivity.f21mp.stop();
+                    if (MainActivity.mp.isPlaying()) {
+                        MainActivity.mp.stop();
                         image.setImageResource(R.drawable.ic_play);
                         image.setAnimation(null);
                     }
@@ -226,8 +226,8 @@ public class HighFreqTest1 extends Fragment {
 
         note.setText("Play");
 
-        if (MainActivity.f21mp.isPlaying()) {
-            MainActivity.f21mp.stop();
+        if (MainActivity.mp.isPlaying()) {
+            MainActivity.mp.stop();
             image.setImageResource(R.drawable.ic_play);
             image.setAnimation(null);
         }

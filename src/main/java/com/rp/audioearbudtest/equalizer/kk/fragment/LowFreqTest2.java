@@ -87,10 +87,10 @@ public class LowFreqTest2 extends Fragment {
             public void onClick(View v) {
 
 
-               // f21mp is the static player in MainActivity that the tests share, so this also
+               // mp is the static player in MainActivity that the tests share, so this also
                // sees a clip from another page.
-               if(MainActivity.f21mp.isPlaying()){
-                   MainActivity.f21mp.stop();
+               if(MainActivity.mp.isPlaying()){
+                   MainActivity.mp.stop();
                    image.setImageResource(R.drawable.ic_play);
                    image.setAnimation(null);
                    note.setText("Play");
@@ -102,15 +102,15 @@ public class LowFreqTest2 extends Fragment {
                }
                else{
 
-                   // A new player is made on every start, and f21mp then points to it in place of
+                   // A new player is made on every start, and mp then points to it in place of
                    // the old one.
-                   MainActivity.f21mp = MediaPlayer.create(getActivity(),R.raw.bass);
+                   MainActivity.mp = MediaPlayer.create(getActivity(),R.raw.bass);
                    try {
-                       MainActivity.f21mp.prepare();
+                       MainActivity.mp.prepare();
                    } catch (IllegalStateException | IOException e) {
                        e.printStackTrace();
                    }
-                   MainActivity.f21mp.start();
+                   MainActivity.mp.start();
 
                    image.setImageResource(R.drawable.ic_pause);
                    // The count starts at 100 Hz. Each tick takes off 5 Hz, so it reaches 20 after
@@ -145,8 +145,8 @@ public class LowFreqTest2 extends Fragment {
 
                 note.setText("Play");
 
-                if(MainActivity.f21mp.isPlaying()){
-                    MainActivity.f21mp.stop();
+                if(MainActivity.mp.isPlaying()){
+                    MainActivity.mp.stop();
                     image.setImageResource(R.drawable.ic_play);
                     image.setAnimation(null);
                 }
@@ -187,8 +187,8 @@ public class LowFreqTest2 extends Fragment {
 
                     note.setText("Play");
 
-                    if(MainActivity.f21mp.isPlaying()){
-                        MainActivity.f21mp.stop();
+                    if(MainActivity.mp.isPlaying()){
+                        MainActivity.mp.stop();
                         image.setImageResource(R.drawable.ic_play);
                         image.setAnimation(null);
                     }
@@ -247,8 +247,8 @@ public class LowFreqTest2 extends Fragment {
 
         note.setText("Play");
 
-        if(MainActivity.f21mp.isPlaying()){
-            MainActivity.f21mp.stop();
+        if(MainActivity.mp.isPlaying()){
+            MainActivity.mp.stop();
             image.setImageResource(R.drawable.ic_play);
             image.setAnimation(null);
         }

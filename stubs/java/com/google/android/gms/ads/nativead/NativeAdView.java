@@ -1,0 +1,42 @@
+// Stand-in for the Google Mobile Ads SDK (not served here; no ad server, every load fails).
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+
+    private View iconView, headlineView, bodyView, starRatingView, priceView, storeView, advertiserView, callToActionView;
+    private MediaView mediaView;
+    private NativeAd nativeAd;
+
+    public NativeAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setIconView(View view) { iconView = view; }
+
+    public void setHeadlineView(View view) { headlineView = view; }
+
+    public void setBodyView(View view) { bodyView = view; }
+
+    public void setStarRatingView(View view) { starRatingView = view; }
+
+    public void setPriceView(View view) { priceView = view; }
+
+    public void setStoreView(View view) { storeView = view; }
+
+    public void setAdvertiserView(View view) { advertiserView = view; }
+
+    public void setCallToActionView(View view) { callToActionView = view; }
+
+    public void setMediaView(MediaView view) { mediaView = view; }
+
+    public void setNativeAd(NativeAd ad) { nativeAd = ad; }
+}
