@@ -59,7 +59,7 @@ public class AppLauncher {
         if (view.getVisibility() != View.VISIBLE) return;
         String id = "";
         try {
-            id = view.getResources().getResourceEntryName(view.getId());
+            if (view.getId() != View.NO_ID) id = view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException ignored) {
             // a view without an id, or with one made at run time
         }
