@@ -1,0 +1,28 @@
+package com.rp.audioearbudtest.equalizer.kk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.rp.audioearbudtest.equalizer.kk.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensHomeWithItsThreeEntries() throws Exception {
+        Activity home = AppLauncher.launch();
+        assertTrue(home instanceof StartActivity);
+        assertEquals(home.getString(R.string.app_name), ((TextView) home.findViewById(R.id.textView)).getText().toString());
+        int[] entries = {R.id.startTest, R.id.headphoneTest, R.id.equiliserRl};
+        for (int id : entries) {
+            assertTrue(home.findViewById(id).isShown() && home.findViewById(id).hasOnClickListeners());
+        }
+    }
+}
