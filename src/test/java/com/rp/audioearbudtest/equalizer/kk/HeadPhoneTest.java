@@ -40,7 +40,7 @@ public class HeadPhoneTest {
         return shadowOf(pool).getResourcePlaybacks(R.raw.musico);
     }
 
-    private static void check(Activity a, int button, float left, float right, int lit) {
+    private static void check(Activity a, int button, float left, float right) {
         a.findViewById(button).performClick();
         List<Playback> p = played(a);
         Playback last = p.get(p.size() - 1);
@@ -73,9 +73,9 @@ public class HeadPhoneTest {
         assertEquals(HeadPhoneActivity.class.getName(), intent.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(HeadPhoneActivity.class, intent).setup().get();
         shadowOf((SoundPool) ReflectionHelpers.getField(a, "soundPool")).notifyResourceLoaded(R.raw.musico, true);
-        check(a, R.id.tvLeft, 1, 0, 0);
-        check(a, R.id.tvRight, 0, 1, 0);
-        check(a, R.id.tvBoth, 1, 1, 0);
+        check(a, R.id.tvLeft, 1, 0);
+        check(a, R.id.tvRight, 0, 1);
+        check(a, R.id.tvBoth, 1, 1);
         assertEquals(3, played(a).size());
         a.findViewById(R.id.iv_back).performClick();
         assertTrue(a.isFinishing());
