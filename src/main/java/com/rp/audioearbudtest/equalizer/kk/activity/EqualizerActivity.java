@@ -264,13 +264,9 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                             // Raw strength is converted to knob steps: 50 units per step for bass
                             // and virtualizer, 500 per step for loudness. For example, a stored
                             // 600 becomes knob state 12.
-                            bassStrength = bassStrength / 50;
-                            virtualStrength = virtualStrength / 50;
-                            loudGain = loudGain / 500;
-
-                            bassSlider.setState(bassStrength);
-                            virtualSlider.setState(virtualStrength);
-                            loudSlider.setState(loudGain);
+                            bassSlider.setState(bassStrength / 50);
+                            virtualSlider.setState(virtualStrength / 50);
+                            loudSlider.setState(loudGain / 500);
                             sliders[0].setProgress(slider0);
                             sliders[1].setProgress(slider1);
                             sliders[2].setProgress(slider2);
@@ -278,8 +274,6 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                             sliders[4].setProgress(slider4);
                             Log.i("presetlog", "result query " + slider1);
                             try {
-                                // The effect receives the divided step value, not the raw stored
-                                // strength.
                                 if (bb != null) {
                                     bb.setStrength((short) bassStrength);
                                 } else {
@@ -427,6 +421,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                     disableEvery();
                     localThrowable1.printStackTrace();
                 }
+                spinner.setSelection(spinnerPos);
 
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -759,7 +754,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
             btn_yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // An empty name is refused. An existing row with the same id and name is
+                    // An empty name is refused. An existing preset with the same name is
                     // deleted first, so saving under a name replaces that preset.
                     if (textInputEditText.getText().length() < 1){
                         Toast.makeText(EqualizerActivity.this, "Please input preset name to save..", Toast.LENGTH_LONG).show();
@@ -769,7 +764,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                         databaseHandler = new DbHandler(getApplicationContext());
                         Saved_pre = databaseHandler.CheckFavourite_both(ids,textInputEditText.getText().toString());
                         if (Saved_pre){
-                            databaseHandler.DeleteDataItem(ids);
+                            databaseHandler.deleteTitle(textInputEditText.getText().toString());
                         }
                         databaseHandler.AddPresets(new Presets(){
                             {
@@ -1099,15 +1094,11 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
         enableVirtual.setChecked(virswitch == 1);
         enableLoud.setChecked(loudswitch == 1);
 
-        // The divided step value is what gets sent to the effects below, as in the list click
+        // The knobs show steps; the effects below get the raw stored values, as in the list click
         // handler.
-        bassStrength = bassStrength / 50;
-        virtualStrength = virtualStrength / 50;
-        loudGain = loudGain / 500;
-
-        bassSlider.setState(bassStrength);
-        virtualSlider.setState(virtualStrength);
-        loudSlider.setState(loudGain);
+        bassSlider.setState(bassStrength / 50);
+        virtualSlider.setState(virtualStrength / 50);
+        loudSlider.setState(loudGain / 500);
 
         sliders[0].setProgress(slider0);
         sliders[1].setProgress(slider1);
