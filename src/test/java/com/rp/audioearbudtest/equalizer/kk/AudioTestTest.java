@@ -66,7 +66,10 @@ public class AudioTestTest {
         settle();
     }
 
-    private void settle() { looper.idleFor(Duration.ofSeconds(1)); }
+    /** One second of screen frames: the host draws none, so each frame runs the pager's scroll step itself. */
+    private void settle() {
+        for (int i = 0; i < 50; i++) { looper.idleFor(Duration.ofMillis(20)); MainActivity.viewPager.computeScroll(); }
+    }
 
     private void go(int item) { MainActivity.viewPager.setCurrentItem(item); settle(); }
 
@@ -126,5 +129,131 @@ public class AudioTestTest {
             assertEquals(lines[i], text(r, LINES[i]));
             assertEquals(i % 2 == 1 ? View.VISIBLE : View.GONE, r.findViewById(RETESTS[i]).getVisibility());
         }
+    }
+
+    @Test
+    public void resultHeadlineFollowsTheSumAndAnUnansweredTestShowsFailed() {
+        open(null);
+        String[] heads = {"Need to repair/change your audio output device", "Need to repair your audio output device",
+                "Audio output device not working perfectly", "Audio output device working average need to change",
+                "Audio output device working ok", "Audio output device working perfectly"};
+        for (int sum = 0; sum <= 5; sum++) {
+            setMarks(sum > 0 ? 1 : 0, sum > 1 ? 1 : 0, sum > 2 ? 1 : 0, sum > 3 ? 1 : 0, sum > 4 ? 1 : 0);
+            View r = showResult();
+            assertEquals(heads[sum], text(r, R.id.titletext));
+            for (int i = 0; i < 5; i++) {
+                assertEquals(i < sum, text(r, LINES[i]).endsWith("\"Result OK\""));
+                assertEquals(i < sum ? View.GONE : View.VISIBLE, r.findViewById(RETESTS[i]).getVisibility());
+            }
+        }
+        setMarks(-1, -1, -1, -1, -1);
+        View r = showResult();
+        assertEquals("Result", text(r, R.id.titletext));
+        for (int i = 0; i < 5; i++) {
+            assertTrue(text(r, LINES[i]).endsWith("\"Failed\""));
+            assertEquals(View.VISIBLE, r.findViewById(RETESTS[i]).getVisibility());
+        }
+    }
+
+    @Test
+    public void nextNeedsAMarkAndBackGoesOnePageBackStoppingTheClip() {
+        open(null);
+        for (int p = 0; p < 5; p++) {
+            View v = page(p);
+            ShadowToast.reset();
+            click(v, R.id.nextbutton);
+            settle();
+            assertEquals(p == 0 ? "Please select at least one above option" : "Please select at least one option",
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(p, current());
+            if (p > 0) {
+                click(v, R.id.playsound);
+                click(v, R.id.backbutton);
+                assertFalse(MainActivity.mp.isPlaying());
+                settle();
+                assertEquals(p - 1, current());
+                assertEquals(TITLES[p - 1], title());
+                go(p);
+            }
+            click(v, R.id.testFailed);
+            click(v, R.id.nextbutton);
+            settle();
+            assertEquals(p + 1, current());
+        }
+    }
+
+    @Test
+    public void countersStepEveryFourSecondsToTheirEndsAndASecondTapStops() {
+        open(null);
+        View hi = page(0);
+        click(hi, R.id.playsound);
+        looper.idleFor(Duration.ofSeconds(4));
+        assertEquals("11 kHz", text(hi, R.id.notes));
+        click(hi, R.id.playsound);
+        assertFalse(MainActivity.mp.isPlaying());
+        assertEquals(R.drawable.ic_play, icon(hi));
+        looper.idleFor(Duration.ofSeconds(8));
+        assertEquals("Play", text(hi, R.id.notes));
+        click(hi, R.id.playsound);
+        for (int k = 10; k <= 20; k++) {
+            assertEquals(k + " kHz", text(hi, R.id.notes));
+            looper.idleFor(Duration.ofSeconds(4));
+        }
+        assertEquals("Play", text(hi, R.id.notes));
+        looper.idleFor(Duration.ofSeconds(8));
+        assertEquals("Play", text(hi, R.id.notes));
+        click(hi, R.id.playsound);
+        go(1);
+        View lo = page(1);
+        click(lo, R.id.playsound);
+        assertEquals(R.raw.bass, shadowOf(MainActivity.mp).getSourceResId());
+        for (int k = 100; k >= 20; k -= 5) {
+            assertEquals(k + " Hz", text(lo, R.id.notes));
+            looper.idleFor(Duration.ofSeconds(4));
+        }
+        assertEquals("Play", text(lo, R.id.notes));
+        looper.idleFor(Duration.ofSeconds(8));
+        assertEquals("Play", text(lo, R.id.notes));
+    }
+
+    @Test
+    public void retestJumpsToItsTestAndRestartClearsTheAnswers() {
+        open(null);
+        for (int k = 0; k < 5; k++) {
+            setMarks(0, 0, 0, 0, 0);
+            click(showResult(), RETESTS[k]);
+            settle();
+            assertEquals(k, current());
+            assertEquals(TITLES[k], title());
+            click(page(k), R.id.testOk);
+            for (int p = k; p < 5; p++) { click(page(p), R.id.nextbutton); settle(); }
+            View r = page(5);
+            assertEquals("retest " + k, "Need to repair your audio output device", text(r, R.id.titletext));
+            assertTrue(text(r, LINES[k]).endsWith("\"Result OK\""));
+            assertEquals(View.GONE, r.findViewById(RETESTS[k]).getVisibility());
+        }
+        setMarks(1, 0, 1, 0, 1);
+        click(showResult(), R.id.tvRestart);
+        settle();
+        assertEquals(0, current());
+        assertEquals("Test 1", title());
+        for (int m : new int[]{ResultFragment.tvResult1, ResultFragment.tvResult2, ResultFragment.tvResult3,
+                ResultFragment.tvResult4, ResultFragment.tvResult5}) assertEquals(-1, m);
+        click(page(0), R.id.nextbutton);
+        settle();
+        assertEquals(0, current());
+    }
+
+    @Test
+    public void pausingTheScreenStopsClipAndCounter() {
+        open(null);
+        View hi = page(0);
+        click(hi, R.id.playsound);
+        looper.idleFor(Duration.ofSeconds(4));
+        ctl.pause();
+        assertFalse(MainActivity.mp.isPlaying());
+        assertEquals(R.drawable.ic_play, icon(hi));
+        looper.idleFor(Duration.ofSeconds(8));
+        assertEquals("Play", text(hi, R.id.notes));
     }
 }

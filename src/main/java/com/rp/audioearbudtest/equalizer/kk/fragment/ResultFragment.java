@@ -54,11 +54,9 @@ public class ResultFragment  extends Fragment {
             if (isVisibleToUser && !_hasLoadedOnce)
             {
                 initialise();
-                // The flag is never cleared, so the summary is built at most once per fragment
-                // instance. A result changed after a retest does not show here until this instance
-                // is recreated.
-                _hasLoadedOnce = true;
             }
+            // Cleared when the page is left, so a result changed after a retest shows next time.
+            _hasLoadedOnce = isVisibleToUser;
         }
     }
 
