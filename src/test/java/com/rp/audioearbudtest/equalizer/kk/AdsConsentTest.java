@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -94,16 +95,18 @@ public class AdsConsentTest {
             save("REMOVE_ADS", off == 1);
             if (off == 2) shadowOf(cm).setActiveNetworkInfo(null);
             for (Class<?> screen : screens) {
-                Activity a = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+                Activity a = c.get();
                 for (int page = 0; page < (a instanceof MainActivity ? 6 : 1); page++) {
                     if (a instanceof MainActivity) MainActivity.viewPager.setCurrentItem(page, false);
+                    if (!(a instanceof StartActivity)) c.pause().resume();
                     List<View> areas = new ArrayList<>();
                     adAreas(a.getWindow().getDecorView(), areas);
                     assertFalse(areas.isEmpty());
                     for (View area : areas) {
                         boolean banner = off == 0 && !(a instanceof StartActivity);
                         assertEquals(screen + " " + off, banner ? View.VISIBLE : View.GONE, area.getVisibility());
-                        if (banner) assertTrue(((ViewGroup) area).getChildAt(((ViewGroup) area).getChildCount() - 1) instanceof AdView);
+                        if (banner) assertTrue(((ViewGroup) area).getChildCount() == 1 && ((ViewGroup) area).getChildAt(0) instanceof AdView);
                     }
                 }
                 if (a instanceof StartActivity) {

@@ -106,6 +106,10 @@ public class AudioTestTest {
             assertEquals(TITLES[p], title());
             View v = page(p);
             click(v, R.id.playsound);
+            MediaPlayer first = MainActivity.mp;
+            click(v, R.id.playsound);
+            click(v, R.id.playsound);
+            assertEquals("a replaced player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
             assertTrue(MainActivity.mp.isPlaying());
             assertEquals(CLIPS[p], shadowOf(MainActivity.mp).getSourceResId());
             assertEquals(R.drawable.ic_pause, icon(v));

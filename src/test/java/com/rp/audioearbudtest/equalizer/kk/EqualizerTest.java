@@ -33,6 +33,7 @@ import com.rp.audioearbudtest.equalizer.kk.activity.SplashActivity;
 import com.rp.audioearbudtest.equalizer.kk.equalizer.ForegroundService;
 import com.rp.audioearbudtest.equalizer.kk.equalizer.model.DbHandler;
 import com.rp.audioearbudtest.equalizer.kk.equalizer.model.Presets;
+import com.rp.audioearbudtest.equalizer.kk.shadows.ShadowPhoneEqualizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +186,18 @@ public class EqualizerTest {
         assertEquals(4, knob(b, R.id.volSeekBar));
         assertFalse(checked(b, R.id.virtualSwitch));
         assertFalse(b.findViewById(R.id.virtualSeekBar).isEnabled());
+    }
+
+    @Test
+    public void aSixthBandLeavesTheFiveSlidersWorking() {
+        ShadowPhoneEqualizer.centerMilliHertz = new int[]{60000, 230000, 910000, 3600000, 14000000, 18000000};
+        try {
+            EqualizerActivity a = open();
+            assertTrue(a.findViewById(R.id.spinner).isEnabled());
+            for (int id : BARS) assertTrue(a.findViewById(id).isEnabled());
+        } finally {
+            ShadowPhoneEqualizer.centerMilliHertz = ShadowPhoneEqualizer.FIVE_BANDS;
+        }
     }
 
     @Test

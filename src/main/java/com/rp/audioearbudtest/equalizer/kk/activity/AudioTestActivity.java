@@ -116,8 +116,8 @@ public class AudioTestActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this screen builds a fresh request and adds
-        // another AdView to the ad container.
+        // Runs on every resume, so each return to this screen builds a fresh request and a new
+        // AdView in place of the last one.
         AdMobConsent();
     }
 
@@ -163,6 +163,8 @@ public class AudioTestActivity extends AppCompatActivity {
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
+        // A resume replaces the banner of the last one.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdView);
     }
 
@@ -198,8 +200,6 @@ public class AudioTestActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The superclass back handling runs first. The ad flags are checked only after that.
-        super.onBackPressed();
         // The interstitial is offered only when "GOOGLE_PLAY_STORE_USER_ONLY" is true and
         // "REMOVE_ADS" is false. Any other combination leaves through BackScreen.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
@@ -239,6 +239,7 @@ public class AudioTestActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    BackScreen();
 
                 }
 

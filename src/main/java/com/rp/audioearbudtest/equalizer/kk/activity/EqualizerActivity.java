@@ -252,6 +252,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                             int slider2 = cursor.getInt(10);
                             int slider3 = cursor.getInt(11);
                             int slider4 = cursor.getInt(12);
+                            cursor.close();
 
                             if (!switch_equalizer.isChecked()) {
                                 switch_equalizer.setChecked(true);
@@ -358,8 +359,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                 Log.e("TAG", "onCreate: " + new MediaPlayer().getAudioSessionId() );
 
                 // Session 0 attaches the effect to the global output mix. If that fails, it falls
-                // back to the session of a fresh MediaPlayer. The LoudnessEnhancer below has no
-                // such fallback.
+                // back to the session of a fresh MediaPlayer.
                 try {
                     eq = new Equalizer(100, 0);
                 } catch (RuntimeException localRuntimeException) {
@@ -378,7 +378,12 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                     virtualizer = new Virtualizer(100, new MediaPlayer().getAudioSessionId());
                     localRuntimeException.printStackTrace();
                 }
-                loudnessEnhancer = new LoudnessEnhancer(0);
+                try {
+                    loudnessEnhancer = new LoudnessEnhancer(0);
+                } catch (RuntimeException localRuntimeException) {
+                    loudnessEnhancer = new LoudnessEnhancer(new MediaPlayer().getAudioSessionId());
+                    localRuntimeException.printStackTrace();
+                }
 
                 Log.e("TAG", "onCreate: " + eq);
                 // The band range and count are read from the device. Only the first five bands get
@@ -675,6 +680,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                 ));
                 cursor.moveToNext();
             }
+            cursor.close();
 
             UserPresetAdapter adapter =new UserPresetAdapter(EqualizerActivity.this, preset);
                 favouritelist.setAdapter(adapter);
@@ -860,7 +866,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
         if (from_saved_preset){
             from_saved_preset =false;
         }else{
-            for (int k = 0; k < num_sliders; k++) {
+            for (int k = 0; (k < num_sliders) && (k < 5); k++) {
                 // The slider is recomputed from the band level. With no equalizer, it rests at 50.
                 sliders[k].setProgress(((eq != null ? eq.getBandLevel((short) k) : 0) * 100) / (max_level - min_level) + 50);
             }
@@ -1085,6 +1091,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
         int slider2 = cursor.getInt(10);
         int slider3 = cursor.getInt(11);
         int slider4 = cursor.getInt(12);
+        cursor.close();
 
         if (!switch_equalizer.isChecked()) {
             switch_equalizer.setChecked(true);
@@ -1211,11 +1218,12 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
-        // Each call adds a new AdView to the container. onResume calls this again on every resume.
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         adView.loadAd(banner_adRequest);
+        // A resume replaces the banner of the last one.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 
@@ -1265,9 +1273,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
         if (user_preset_dialog.getVisibility() == View.VISIBLE){
             user_preset_dialog.setVisibility(View.GONE);
         }else {
-            // super.onBackPressed() runs before the ad decision. The interstitial and BackScreen
-            // are still reached afterwards, and BackScreen calls finish() itself.
-            super.onBackPressed();
+            // The screen closes through BackScreen, after the interstitial when one is shown.
             if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS",false)) {
                     ShowAdMobInterstitialAd();
@@ -1307,6 +1313,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    BackScreen();
                 }
 
                 @Override

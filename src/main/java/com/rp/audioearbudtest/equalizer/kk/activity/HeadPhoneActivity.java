@@ -255,7 +255,7 @@ public class HeadPhoneActivity extends AppCompatActivity {
             }
         });
 
-        // Runs on every resume, so each resume can add another banner to adLayout.
+        // Runs on every resume, so each resume replaces the banner in adLayout.
         AdMobConsent();
     }
 
@@ -312,6 +312,10 @@ public class HeadPhoneActivity extends AppCompatActivity {
 
         adView.loadAd(banner_adRequest);
 
+        // A resume replaces the banner of the last one, and shows the area that an offline
+        // resume hid.
+        adLayout.setVisibility(View.VISIBLE);
+        adLayout.removeAllViews();
         adLayout.addView(adView);
     }
 
@@ -376,6 +380,7 @@ public class HeadPhoneActivity extends AppCompatActivity {
             ad_mob_interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    BackScreen();
                 }
 
                 @Override
@@ -407,7 +412,6 @@ public class HeadPhoneActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Defaults to false here, unlike AdsProcess, so an unsaved flag skips the interstitial.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {

@@ -247,8 +247,8 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
             }
         });
 
-        // Runs on every resume, the same as in the test screen, so each return adds another banner
-        // view and starts another interstitial load.
+        // Runs on every resume, the same as in the test screen, so each return replaces the banner
+        // and starts another interstitial load.
         AdMobConsent();
     }
 
@@ -286,6 +286,8 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
+        // A resume replaces the banner of the last one.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdView);
     }
 
@@ -314,9 +316,7 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The superclass back handling runs first. The ad flags are then checked in the same order
-        // as in the test screen.
-        super.onBackPressed();
+        // The ad flags are checked in the same order as in the test screen.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 ShowAdMobInterstitialAd();
@@ -352,6 +352,7 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    BackScreen();
 
                 }
 

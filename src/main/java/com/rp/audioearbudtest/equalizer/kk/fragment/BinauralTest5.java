@@ -77,8 +77,8 @@ public class BinauralTest5 extends Fragment {
         TextView txtcontent = view.findViewById(R.id.content);
         txtcontent.setText("Fifth Test! \nMakers of these kind of sounds simulate the human ears, using 2 microphones. It creates a realistic, 360 degrees, 3D sound. Listen to the audio and good earbuds/headphones will produce a very realistic sound. \n\nTab the button below to start the playback.");
         note.setText("Play");
-        // The rotation is set to spin once every 700 ms without end around the image centre. It is
-        // only configured here and never started in this class.
+        // The rotation is set to spin once every 700 ms without end around the image centre. It
+        // turns the play image while the clip plays.
         RotateAnimation rotate = new RotateAnimation(
                 0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f,
@@ -104,7 +104,8 @@ public class BinauralTest5 extends Fragment {
 
                 } else {
                     // A new player is built on every play and replaces the shared reference. The
-                    // stopped player from before is not released here.
+                    // stopped player from before is released first.
+                    MainActivity.mp.release();
                     MainActivity.mp=MediaPlayer.create(getActivity(),R.raw.binaural_new);
                     try {
                         MainActivity.mp.prepare();
@@ -114,6 +115,7 @@ public class BinauralTest5 extends Fragment {
                     }
                     MainActivity.mp.start();
                     image.setImageResource(R.drawable.ic_pause);
+                    image.startAnimation(rotate);
                     // The handler is never assigned in this class, so it stays null here. The
                     // removal only has an effect if something else sets it.
                     if (mHandler != null)
@@ -269,8 +271,10 @@ public class BinauralTest5 extends Fragment {
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
 
-        // Each call adds another AdView. Since the ad check runs on every resume, repeated resumes
-        // stack banners in adLayout.
+        // A resume replaces the banner of the last one, and shows the area that an offline
+        // resume hid.
+        adLayout.setVisibility(View.VISIBLE);
+        adLayout.removeAllViews();
         adLayout.addView(mAdView);
     }
     private AdSize getAdSize() {

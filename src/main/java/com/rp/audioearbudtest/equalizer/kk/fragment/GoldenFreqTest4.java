@@ -79,8 +79,8 @@ public class GoldenFreqTest4 extends Fragment {
         TextView txtcontent = view.findViewById(R.id.content);
         txtcontent.setText("Forth Test! \nA sound with a frequency of 1.61803398875 has the so called Golden Ratio. Sometimes referred to as the Phi Frequency. It's a number which mysteriously appears a lot in nature. It has to do with the Fibonacci sequence. 1.61.. is the quotient of the current number and the previous number of the sequence. Listening to this sound gives you all kinds of feelings, which are not to describe. Just listen and experience it for yourself. As for your headphones/earbuds, you should hear this sound without any distortion, for the effect to be at its highest! \n\nTab the button below to start the playback.");
         note.setText("Play");
-        // The rotation is set to spin once every 700 ms without end around the image centre. It is
-        // only configured here and never started in this class.
+        // The rotation is set to spin once every 700 ms without end around the image centre. It
+        // turns the play image while the clip plays.
         RotateAnimation rotate = new RotateAnimation(
                 0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f,
@@ -104,7 +104,8 @@ public class GoldenFreqTest4 extends Fragment {
 
                 } else {
                     // A new player is built on every play and replaces the shared reference. The
-                    // stopped player from before is not released here.
+                    // stopped player from before is released first.
+                    MainActivity.mp.release();
                     MainActivity.mp= MediaPlayer.create(getActivity(), R.raw.golder_frequency);
                     try {
                         MainActivity.mp.prepare();
@@ -114,6 +115,7 @@ public class GoldenFreqTest4 extends Fragment {
                     }
                     MainActivity.mp.start();
                     image.setImageResource(R.drawable.ic_pause);
+                    image.startAnimation(rotate);
                     // The handler is never assigned in this class, so this check only has an
                     // effect if something else sets it.
                     if (mHandler != null)
@@ -268,8 +270,10 @@ public class GoldenFreqTest4 extends Fragment {
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
 
-        // Each call adds another AdView. Since the ad check runs on every resume, banners can
-        // stack in adLayout.
+        // A resume replaces the banner of the last one, and shows the area that an offline
+        // resume hid.
+        adLayout.setVisibility(View.VISIBLE);
+        adLayout.removeAllViews();
         adLayout.addView(mAdView);
     }
     private AdSize getAdSize() {

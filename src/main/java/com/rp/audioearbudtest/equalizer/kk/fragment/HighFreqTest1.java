@@ -74,8 +74,8 @@ public class HighFreqTest1 extends Fragment {
 
         note.setText("Play");
 
-        // The spinning animation is set up here, but it is never started on the play image; only
-        // setAnimation(null) is called on it later.
+        // It spins the play image while the clip plays; setAnimation(null) clears it wherever
+        // playback stops.
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatCount(Animation.INFINITE);
@@ -102,7 +102,8 @@ public class HighFreqTest1 extends Fragment {
                 } else {
 
                     // A new player is made on every start, and mp then points to it in place of
-                    // the old one.
+                    // the old one, which is released first.
+                    MainActivity.mp.release();
                     MainActivity.mp = MediaPlayer.create(getActivity(), R.raw.highfreq);
                     try {
                         MainActivity.mp.prepare();
@@ -112,6 +113,7 @@ public class HighFreqTest1 extends Fragment {
                     MainActivity.mp.start();
 
                     image.setImageResource(R.drawable.ic_pause);
+                    image.startAnimation(rotate);
                     // The count starts at 10 kHz. doint() adds 1 kHz per tick, so it goes 10, 11,
                     // ... 20.
                     number = "10";
@@ -302,7 +304,10 @@ public class HighFreqTest1 extends Fragment {
         admob_adView.setAdSize(getAdSize());
         admob_adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         admob_adView.loadAd(banner_adRequest);
-        // Each call adds another AdView, and onResume calls this path every time the page resumes.
+        // A resume replaces the banner of the last one, and shows the area that an offline
+        // resume hid.
+        adLayout.setVisibility(View.VISIBLE);
+        adLayout.removeAllViews();
         adLayout.addView(admob_adView);
     }
 

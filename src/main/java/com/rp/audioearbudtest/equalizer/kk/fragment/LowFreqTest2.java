@@ -73,8 +73,8 @@ public class LowFreqTest2 extends Fragment {
 
 
 
-        // The spinning animation is set up here, but it is never started on the play image; only
-        // setAnimation(null) is called on it later.
+        // It spins the play image while the clip plays; setAnimation(null) clears it wherever
+        // playback stops.
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setInterpolator(new LinearInterpolator());
@@ -103,7 +103,8 @@ public class LowFreqTest2 extends Fragment {
                else{
 
                    // A new player is made on every start, and mp then points to it in place of
-                   // the old one.
+                   // the old one, which is released first.
+                   MainActivity.mp.release();
                    MainActivity.mp = MediaPlayer.create(getActivity(),R.raw.bass);
                    try {
                        MainActivity.mp.prepare();
@@ -113,6 +114,7 @@ public class LowFreqTest2 extends Fragment {
                    MainActivity.mp.start();
 
                    image.setImageResource(R.drawable.ic_pause);
+                   image.startAnimation(rotate);
                    // The count starts at 100 Hz. Each tick takes off 5 Hz, so it reaches 20 after
                    // 16 ticks, about 64 s.
                    number = "100";
@@ -318,7 +320,10 @@ public class LowFreqTest2 extends Fragment {
         admob_adView.setAdSize(getAdSize());
         admob_adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         admob_adView.loadAd(banner_adRequest);
-        // Each call adds another AdView, and onResume calls this path every time the page resumes.
+        // A resume replaces the banner of the last one, and shows the area that an offline
+        // resume hid.
+        adLayout.setVisibility(View.VISIBLE);
+        adLayout.removeAllViews();
         adLayout.addView(admob_adView);
     }
 

@@ -286,8 +286,10 @@ public class ResultFragment  extends Fragment {
         mAdView.setAdSize(adSize);
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
-        // Each call adds a new AdView without removing earlier ones, so repeated resumes stack
-        // banners in adLayout.
+        // A resume replaces the banner of the last one, and shows the area that an offline
+        // resume hid.
+        adLayout.setVisibility(View.VISIBLE);
+        adLayout.removeAllViews();
         adLayout.addView(mAdView);
     }
 

@@ -100,7 +100,9 @@ public class StereoTest3 extends Fragment {
                 } else {
                     // MediaPlayer.create returns a player that is already prepared, so the
                     // prepare() call that follows can throw IllegalStateException. That exception
-                    // is caught and printed, and start() still runs.
+                    // is caught and printed, and start() still runs. The stopped player is released
+                    // before it is replaced.
+                    mp.release();
                     mp = MediaPlayer.create(getActivity(), R.raw.stereo);
                     try {
                         mp.prepare();
@@ -111,6 +113,7 @@ public class StereoTest3 extends Fragment {
                     }
                     mp.start();
                     image.setImageResource(R.drawable.ic_pause);
+                    image.startAnimation(rotateAnimation);
 
                     // Pending callbacks are cleared whenever playback changes, so no queued work
                     // runs against a stopped player.
@@ -276,8 +279,10 @@ public class StereoTest3 extends Fragment {
         mAdView.setAdSize(adSize);
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
-        // A new AdView is added on every resume that reaches this point. Earlier banners stay in
-        // the layout.
+        // A resume replaces the banner of the last one, and shows the area that an offline
+        // resume hid.
+        adLayout.setVisibility(View.VISIBLE);
+        adLayout.removeAllViews();
         adLayout.addView(mAdView);
     }
 

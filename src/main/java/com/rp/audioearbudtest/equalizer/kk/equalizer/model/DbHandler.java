@@ -88,13 +88,14 @@ public class DbHandler extends SQLiteOpenHelper {
                 eventsList.add(pres);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return preset list
         return eventsList;
     }
 
     public boolean deleteTitle(String strI) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(TABLE_NAME, NAMA + " LIKE ?", new String[]{String.valueOf(strI)}) > 0;
+        return db.delete(TABLE_NAME, NAMA + "=?", new String[]{String.valueOf(strI)}) > 0;
     }
 
 
@@ -148,8 +149,10 @@ public class DbHandler extends SQLiteOpenHelper {
                     new String[]{String.valueOf(device_id), String.valueOf(nama)});
 
             if (cursor != null && cursor.getCount() != 0) {
+                cursor.close();
                 return true;
             }
+            cursor.close();
 
         } catch (Exception e) {
         }
@@ -165,8 +168,10 @@ public class DbHandler extends SQLiteOpenHelper {
             Cursor cursor = db1.rawQuery(selectQuery, new String[]{String.valueOf(ids)});
 
             if (cursor != null && cursor.getCount() != 0) {
+                cursor.close();
                 return true;
             }
+            cursor.close();
         } catch (Exception e) {
         }
         return false;
