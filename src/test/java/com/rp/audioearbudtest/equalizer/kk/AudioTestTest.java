@@ -56,8 +56,8 @@ public class AudioTestTest {
     }
 
     private static void setMarks(int a, int b, int c, int d, int e) {
-        ResultFragment.tvResult1 = a; ResultFragment.tvResult2 = b; ResultFragment.tvResult3 = c;
-        ResultFragment.tvResult4 = d; ResultFragment.tvResult5 = e;
+        ResultFragment.testResult1 = a; ResultFragment.testResult2 = b; ResultFragment.testResult3 = c;
+        ResultFragment.testResult4 = d; ResultFragment.testResult5 = e;
     }
 
     private void open(Intent intent) {
@@ -241,8 +241,8 @@ public class AudioTestTest {
         settle();
         assertEquals(0, current());
         assertEquals("Test 1", title());
-        for (int m : new int[]{ResultFragment.tvResult1, ResultFragment.tvResult2, ResultFragment.tvResult3,
-                ResultFragment.tvResult4, ResultFragment.tvResult5}) assertEquals(-1, m);
+        for (int m : new int[]{ResultFragment.testResult1, ResultFragment.testResult2, ResultFragment.testResult3,
+                ResultFragment.testResult4, ResultFragment.testResult5}) assertEquals(-1, m);
         click(page(0), R.id.nextbutton);
         settle();
         assertEquals(0, current());

@@ -34,7 +34,7 @@ import java.io.IOException;
 /**
  * One step of the earbud test sequence. It plays a recorded binaural clip through the player
  * shared in MainActivity.mp, and the user's pass or fail choice is stored in
- * ResultFragment.tvResult5.
+ * ResultFragment.testResult5.
  */
 public class BinauralTest5 extends Fragment {
     ImageView image;
@@ -151,9 +151,9 @@ public class BinauralTest5 extends Fragment {
             public void onClick(View v) {
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_checked));
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_uncheck));
-                // ResultFragment.tvResult5 takes 1 for pass, 0 for fail, and -1 for no answer. The
-                // next button checks it against -1.
-                ResultFragment.tvResult5=1;
+                // ResultFragment.testResult5 takes 1 for pass, 0 for fail, and -1 for no answer.
+                // The next button checks it against -1.
+                ResultFragment.testResult5=1;
             }
         });
         testFailed.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class BinauralTest5 extends Fragment {
             public void onClick(View v) {
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_checked));
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_uncheck));
-                ResultFragment.tvResult5=0;
+                ResultFragment.testResult5=0;
             }
         });
         View btn_next = view.findViewById(R.id.nextbutton);
@@ -170,7 +170,7 @@ public class BinauralTest5 extends Fragment {
             public void onClick(View view) {
                 // Going forward is blocked until a pass or fail is chosen. Going back is always
                 // allowed.
-                if (ResultFragment.tvResult5==-1){
+                if (ResultFragment.testResult5==-1){
                     Toast.makeText(requireActivity(), "Please select at least one option", Toast.LENGTH_SHORT).show();
                 }else {
                     if (mHandler != null)

@@ -34,7 +34,7 @@ import java.io.IOException;
 /**
  * One step of the earbud test sequence. It plays the golden frequency clip through the player
  * shared in MainActivity.mp, and the user's pass or fail choice is stored in
- * ResultFragment.tvResult4.
+ * ResultFragment.testResult4.
  */
 public class GoldenFreqTest4 extends Fragment {
     ImageView image;
@@ -153,9 +153,9 @@ public class GoldenFreqTest4 extends Fragment {
             public void onClick(View v) {
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_checked));
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_uncheck));
-                // ResultFragment.tvResult4 takes 1 for pass, 0 for fail, and -1 for no answer. The
-                // next button checks it against -1.
-                ResultFragment.tvResult4=1;
+                // ResultFragment.testResult4 takes 1 for pass, 0 for fail, and -1 for no answer.
+                // The next button checks it against -1.
+                ResultFragment.testResult4=1;
             }
         });
         testFailed.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class GoldenFreqTest4 extends Fragment {
             public void onClick(View v) {
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_checked));
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_uncheck));
-                ResultFragment.tvResult4=0;
+                ResultFragment.testResult4=0;
             }
         });
         TextView btn_next = view.findViewById(R.id.nextbutton);
@@ -172,7 +172,7 @@ public class GoldenFreqTest4 extends Fragment {
             public void onClick(View view) {
                 // Going forward is blocked until a pass or fail is chosen. Going back is always
                 // allowed.
-                if (ResultFragment.tvResult4==-1){
+                if (ResultFragment.testResult4==-1){
                     Toast.makeText(requireActivity(), "Please select at least one option", Toast.LENGTH_SHORT).show();
                 }else {
                     if (mHandler != null)

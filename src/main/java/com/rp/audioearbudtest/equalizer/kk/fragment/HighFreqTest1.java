@@ -1,5 +1,6 @@
 package com.rp.audioearbudtest.equalizer.kk.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ import java.io.IOException;
 
 /**
  * Fragment for the first test in the pager: it plays the high-frequency clip, counts the shown
- * frequency up from 10 kHz, and records the user's pass or fail in ResultFragment.tvResult1.
+ * frequency up from 10 kHz, and records the user's pass or fail in ResultFragment.testResult1.
  */
 public class HighFreqTest1 extends Fragment {
     TextView note;
@@ -49,7 +50,7 @@ public class HighFreqTest1 extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both test fragments use the same "TEST" preferences file, each under its own key.
-        sharedPreferences = requireActivity().getSharedPreferences("TEST", 0);
+        sharedPreferences = requireActivity().getSharedPreferences("TEST", Context.MODE_PRIVATE);
         myEdit = sharedPreferences.edit();
         // Each time the fragment is created, the stored "Test1" answer goes back to "-1".
         myEdit.putString("Test1", "-1");
@@ -114,20 +115,20 @@ public class HighFreqTest1 extends Fragment {
 
                     image.setImageResource(R.drawable.ic_pause);
                     image.startAnimation(rotate);
-                    // The count starts at 10 kHz. doint() adds 1 kHz per tick, so it goes 10, 11,
-                    // ... 20.
+                    // The count starts at 10 kHz. stepFrequency() adds 1 kHz per tick, so it goes
+                    // 10, 11, ... 20.
                     number = "10";
 
                     note.setText(number + " kHz");
 
-                    // Pending ticks are removed before doint() runs, so two count chains never
-                    // update the label together.
+                    // Pending ticks are removed before stepFrequency() runs, so two count chains
+                    // never update the label together.
                     if (mHandler != null) {
                         mHandler.removeCallbacksAndMessages(null);
                     }
 
 
-                    doint();
+                    stepFrequency();
                 }
 
 
@@ -143,7 +144,7 @@ public class HighFreqTest1 extends Fragment {
             public void onClick(View v) {
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_checked));
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_uncheck));
-                ResultFragment.tvResult1 = 1;
+                ResultFragment.testResult1 = 1;
             }
         });
 
@@ -152,7 +153,7 @@ public class HighFreqTest1 extends Fragment {
             public void onClick(View v) {
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_checked));
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_uncheck));
-                ResultFragment.tvResult1 = 0;
+                ResultFragment.testResult1 = 0;
             }
         });
         parentHolder.findViewById(R.id.nextbutton).setOnClickListener(new View.OnClickListener() {
@@ -162,7 +163,7 @@ public class HighFreqTest1 extends Fragment {
                 Log.e("TAG", "onClick: " + sharedPreferences.getString("Test1", "-1"));
 
                 // A value of -1 means neither the pass nor the fail button has been pressed yet.
-                if (ResultFragment.tvResult1 == -1) {
+                if (ResultFragment.testResult1 == -1) {
                     Toast.makeText(requireActivity(), "Please select at least one above option", Toast.LENGTH_SHORT).show();
                 } else {
                     // Playback and the counter are stopped before the page changes, so the sound
@@ -188,7 +189,7 @@ public class HighFreqTest1 extends Fragment {
     }
 
     // Steps the displayed frequency up by 1 kHz every 4 seconds until 20 kHz
-    public void doint() {
+    public void stepFrequency() {
 
         mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
@@ -210,7 +211,7 @@ public class HighFreqTest1 extends Fragment {
                     number = String.valueOf(n);
                     note.setText(number + " kHz");
 
-                    doint();
+                    stepFrequency();
 
                 }
 

@@ -1,5 +1,6 @@
 package com.rp.audioearbudtest.equalizer.kk.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import java.io.IOException;
 
 /**
  * Fragment for the second test: it plays the bass clip, counts the shown frequency down from 100
- * Hz to 20 Hz, and records the result in ResultFragment.tvResult2.
+ * Hz to 20 Hz, and records the result in ResultFragment.testResult2.
  */
 public class LowFreqTest2 extends Fragment {
     TextView note;
@@ -46,7 +47,7 @@ public class LowFreqTest2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferences = requireActivity().getSharedPreferences("TEST",0);
+        sharedPreferences = requireActivity().getSharedPreferences("TEST", Context.MODE_PRIVATE);
         myEdit = sharedPreferences.edit();
         // Each time the fragment is created, the stored "Test2" answer goes back to "-1".
         myEdit.putString("Test2","-1");
@@ -121,14 +122,14 @@ public class LowFreqTest2 extends Fragment {
 
                    note.setText(number + " Hz");
 
-                   // Pending ticks are removed before doint() runs, so two count chains never step
-                   // the value at once.
+                   // Pending ticks are removed before stepFrequency() runs, so two count chains
+                   // never step the value at once.
                    if (mHandler != null) {
                        mHandler.removeCallbacksAndMessages(null);
                    }
 
 
-                   doint();
+                   stepFrequency();
                }
 
 
@@ -162,7 +163,7 @@ public class LowFreqTest2 extends Fragment {
             public void onClick(View v) {
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(),R.drawable.ic_checked));
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(),R.drawable.ic_uncheck));
-                ResultFragment.tvResult2 =1;
+                ResultFragment.testResult2 =1;
             }
         });
 
@@ -171,14 +172,14 @@ public class LowFreqTest2 extends Fragment {
             public void onClick(View v) {
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(),R.drawable.ic_checked));
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(),R.drawable.ic_uncheck));
-                ResultFragment.tvResult2 =0;
+                ResultFragment.testResult2 =0;
             }
         });
         parentHolder.findViewById(R.id.nextbutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A value of -1 means neither the pass nor the fail button has been pressed yet.
-                if(ResultFragment.tvResult2==-1){
+                if(ResultFragment.testResult2==-1){
                     Toast.makeText(requireActivity(), "Please select at least one option", Toast.LENGTH_SHORT).show();
                 }else {
                     // Playback and the counter are stopped before the page changes, so the sound
@@ -205,7 +206,7 @@ public class LowFreqTest2 extends Fragment {
     }
 
     // Steps the displayed frequency down by 5 Hz every 4 seconds until 20 Hz
-    public void doint(){
+    public void stepFrequency(){
 
         mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
@@ -232,7 +233,7 @@ public class LowFreqTest2 extends Fragment {
                     number = String.valueOf(n);
                     note.setText(number + " Hz");
 
-                    doint();
+                    stepFrequency();
 
                 }
 

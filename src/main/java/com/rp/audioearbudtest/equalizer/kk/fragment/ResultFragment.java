@@ -25,7 +25,7 @@ import com.rp.audioearbudtest.equalizer.kk.ads.EUGeneralClass;
 import com.rp.audioearbudtest.equalizer.kk.ads.EUGeneralHelper;
 
 /**
- * Summary page shown after the five tests. The static tvResult1..tvResult5 hold each test's
+ * Summary page shown after the five tests. The static testResult1..testResult5 hold each test's
  * outcome: -1 means not answered, 0 means failed, 1 means OK. Each test fragment writes its own
  * field, and this page only reads them.
  */
@@ -35,7 +35,7 @@ public class ResultFragment  extends Fragment {
      * Any field still at -1 is treated as failed when the page is drawn. It also pulls the total
      * below zero, so no headline is chosen; for example 1+1+1+1+(-1) gives 3, not 4.
      */
-    public static int tvResult1 = -1,tvResult2 = -1,tvResult3 = -1,tvResult4 = -1,tvResult5 = -1;
+    public static int testResult1 = -1,testResult2 = -1,testResult3 = -1,testResult4 = -1,testResult5 = -1;
     TextView titletext, retest1, retest2, retest3, retest4, retest5,
             tvTest1, tvTest2, tvTest3, tvTest4, tvTest5;
 
@@ -68,21 +68,21 @@ public class ResultFragment  extends Fragment {
             return null;
         }
         View view = inflater.inflate(R.layout.fragment_result, container, false);
-        TextView content = (TextView)view.findViewById(R.id.content);
+        TextView content = view.findViewById(R.id.content);
         content.setText("Your audio test successfully done! \n"
                 +"Retest if you want to test again or you can restart test from first test.");
-        titletext = (TextView)view.findViewById(R.id.titletext);
+        titletext = view.findViewById(R.id.titletext);
         adLayout = view.findViewById(R.id.ad_layout);
-        tvTest1 = (TextView)view.findViewById(R.id.tvTest1);
-        tvTest2 = (TextView)view.findViewById(R.id.tvTest2);
-        tvTest3 = (TextView)view.findViewById(R.id.tvTest3);
-        tvTest4 = (TextView)view.findViewById(R.id.tvTest4);
-        tvTest5 = (TextView)view.findViewById(R.id.tvTest5);
-        retest1 = (TextView)view.findViewById(R.id.retest1);
-        retest2 = (TextView)view.findViewById(R.id.retest2);
-        retest3 = (TextView)view.findViewById(R.id.retest3);
-        retest4 = (TextView)view.findViewById(R.id.retest4);
-        retest5 = (TextView)view.findViewById(R.id.retest5);
+        tvTest1 = view.findViewById(R.id.tvTest1);
+        tvTest2 = view.findViewById(R.id.tvTest2);
+        tvTest3 = view.findViewById(R.id.tvTest3);
+        tvTest4 = view.findViewById(R.id.tvTest4);
+        tvTest5 = view.findViewById(R.id.tvTest5);
+        retest1 = view.findViewById(R.id.retest1);
+        retest2 = view.findViewById(R.id.retest2);
+        retest3 = view.findViewById(R.id.retest3);
+        retest4 = view.findViewById(R.id.retest4);
+        retest5 = view.findViewById(R.id.retest5);
         retest1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,11 +123,11 @@ public class ResultFragment  extends Fragment {
             public void onClick(View v) {
                 // Restart resets every outcome to "not answered" before jumping back. Each test's
                 // Next button then insists on a fresh answer.
-                tvResult1 = -1;
-                tvResult2 = -1;
-                tvResult3 = -1;
-                tvResult4 = -1;
-                tvResult5 = -1;
+                testResult1 = -1;
+                testResult2 = -1;
+                testResult3 = -1;
+                testResult4 = -1;
+                testResult5 = -1;
                 MainActivity.viewPager.setCurrentItem(0);
             }
         });
@@ -137,7 +137,7 @@ public class ResultFragment  extends Fragment {
     private void initialise() {
         // The sum runs from 0 to 5 only when all five answers are given. Any -1 lowers it, and a
         // negative total matches no branch, so the title keeps its layout text.
-        int result = tvResult1 + tvResult2 + tvResult3 + tvResult4 + tvResult5;
+        int result = testResult1 + testResult2 + testResult3 + testResult4 + testResult5;
         Log.e("TAG", "onCreateView: " + result);
         if (result == 5)
             titletext.setText("Audio output device working perfectly");
@@ -154,7 +154,7 @@ public class ResultFragment  extends Fragment {
 
         // Only a value of exactly 1 counts as passed; 0 and -1 both show "Failed". The retest link
         // is shown only for tests that did not pass.
-        if (tvResult1 == 1) {
+        if (testResult1 == 1) {
             tvTest1.setText("High Frequency Test \"Result OK\"");
             retest1.setVisibility(View.GONE);
         } else {
@@ -167,7 +167,7 @@ public class ResultFragment  extends Fragment {
             }
             retest1.setVisibility(View.VISIBLE);
         }
-        if (tvResult2 == 1) {
+        if (testResult2 == 1) {
             tvTest2.setText("Low Frequency Test \"Result OK\"");
             retest2.setVisibility(View.GONE);
         } else {
@@ -178,7 +178,7 @@ public class ResultFragment  extends Fragment {
             }
             retest2.setVisibility(View.VISIBLE);
         }
-        if (tvResult3 == 1) {
+        if (testResult3 == 1) {
             tvTest3.setText("Stereo Test \"Result OK\"");
             retest3.setVisibility(View.GONE);
         } else {
@@ -189,7 +189,7 @@ public class ResultFragment  extends Fragment {
             }
             retest3.setVisibility(View.VISIBLE);
         }
-        if (tvResult4 == 1) {
+        if (testResult4 == 1) {
             tvTest4.setText("Golden Frequency \"Result OK\"");
             retest4.setVisibility(View.GONE);
         } else {
@@ -200,7 +200,7 @@ public class ResultFragment  extends Fragment {
             }
             retest4.setVisibility(View.VISIBLE);
         }
-        if (tvResult5 == 1) {
+        if (testResult5 == 1) {
             tvTest5.setText("Binaural Test \"Result OK\"");
             retest5.setVisibility(View.GONE);
         } else {
@@ -256,8 +256,8 @@ public class ResultFragment  extends Fragment {
 
     private void AdsProcess() {
         // This flag defaults to true, so the banner loads when the key was never stored.
-        boolean is_all_ads_set_to_google_play_stores = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
-        if (is_all_ads_set_to_google_play_stores) {
+        boolean is_google_play_store_user = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        if (is_google_play_store_user) {
             LoadAdMobBannerAd();
         }
         else

@@ -37,7 +37,7 @@ import java.io.IOException;
 
 /**
  * Third test page, shown at pager index 2. It plays the left/right channel clip and records the
- * user's verdict in ResultFragment.tvResult3.
+ * user's verdict in ResultFragment.testResult3.
  */
 public class StereoTest3 extends Fragment {
 
@@ -56,7 +56,7 @@ public class StereoTest3 extends Fragment {
         sharedPreferences = requireActivity().getSharedPreferences("TEST",Context.MODE_PRIVATE);
         myEdit = sharedPreferences.edit();
         // Stores "-1" under Test3 each time the fragment is created. The verdict itself lives in
-        // ResultFragment.tvResult3, not in this preference.
+        // ResultFragment.testResult3, not in this preference.
         myEdit.putString("Test3","-1");
         myEdit.apply();
 
@@ -68,12 +68,12 @@ public class StereoTest3 extends Fragment {
             return null;
         }
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        note = (TextView)view.findViewById(R.id.notes);
-        image = (ImageView)view.findViewById(R.id.playsound);
+        note = view.findViewById(R.id.notes);
+        image = view.findViewById(R.id.playsound);
         adLayout = view.findViewById(R.id.ad_layout);
-        TextView titletext = (TextView)view.findViewById(R.id.titletext);
+        TextView titletext = view.findViewById(R.id.titletext);
         titletext.setText("Stereo Test");
-        TextView content = (TextView)view.findViewById(R.id.content);
+        TextView content = view.findViewById(R.id.content);
         content.setText("Third Test! \n" + "It is very important for earbuds/headphones to be properly wired. Sound and music gets so much more intense when played stereo, meaning there is a separate channel for your right and left ear. This sound will switch between the left and right channel. \n\nTab the button below to start the playback.");
         note.setText("Play");
         // One full turn every 700 ms, repeating, pivoting on the image centre. It is cleared with
@@ -125,7 +125,7 @@ public class StereoTest3 extends Fragment {
                 }
             }
         });
-        TextView back = (TextView)view.findViewById(R.id.backbutton);
+        TextView back = view.findViewById(R.id.backbutton);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,8 +144,8 @@ public class StereoTest3 extends Fragment {
                 MainActivity.viewPager.setCurrentItem(MainActivity.viewPager.getCurrentItem() - 1);
             }
         });
-        final ImageView testOk = (ImageView)view.findViewById(R.id.testOk);
-        final ImageView testFailed = (ImageView)view.findViewById(R.id.testFailed);
+        final ImageView testOk = view.findViewById(R.id.testOk);
+        final ImageView testFailed = view.findViewById(R.id.testFailed);
         testOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class StereoTest3 extends Fragment {
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_uncheck));
                 // 1 marks the test passed for the summary page. The two images act as a radio
                 // pair, so only one can show checked.
-                ResultFragment.tvResult3 = 1;
+                ResultFragment.testResult3 = 1;
             }
         });
 
@@ -163,17 +163,17 @@ public class StereoTest3 extends Fragment {
                 testFailed.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_checked));
                 testOk.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_uncheck));
                 // 0 marks the test failed. It differs from -1, which means not yet answered.
-                ResultFragment.tvResult3 = 0;
+                ResultFragment.testResult3 = 0;
 
             }
         });
-        TextView next = (TextView)view.findViewById(R.id.nextbutton);
+        TextView next = view.findViewById(R.id.nextbutton);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // -1 means neither option was picked, so leaving is blocked until a choice is
                 // made.
-                if(ResultFragment.tvResult3 == -1)
+                if(ResultFragment.testResult3 == -1)
                     Toast.makeText(requireActivity(), "Please select at least one option", Toast.LENGTH_SHORT).show();
                 else {
                     if(mHandler != null)
