@@ -59,7 +59,7 @@ public class AudioTestActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
 
-        viewPager = (CustomViewPager) findViewById(R.id.pagerIntroSlider);
+        viewPager = findViewById(R.id.pagerIntroSlider);
         // The page count of 6 must match the title branches below: indexes 0 to 4 are "Test 1" to
         // "Test 5" and index 5 is "Result".
         PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager(), 6);
@@ -214,7 +214,7 @@ public class AudioTestActivity extends AppCompatActivity {
     }
 
     private void ShowAdMobInterstitialAd() {
-        if ((ad_mob_interstitial != null)) {
+        if (ad_mob_interstitial != null) {
             // The ad is shown only while the whole app process is at least STARTED, so no
             // full-screen ad opens while the app is in the background.
             if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {

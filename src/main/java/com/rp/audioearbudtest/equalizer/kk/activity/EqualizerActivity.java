@@ -150,7 +150,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
             equalizerActivity = this;
             try{
                 push_animation = AnimationUtils.loadAnimation(EqualizerActivity.this, R.anim.view_push);
-                mainrel = (RelativeLayout) findViewById(R.id.mainrel);
+                mainrel = findViewById(R.id.mainrel);
                     // The container is emptied and the theme layout is inflated into it. Every
                     // findViewById below depends on this step coming first.
                     mainrel.removeAllViews();
@@ -158,7 +158,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                     View view = layoutInflater.inflate(R.layout.theme0_equalizer, mainrel, false);
                     mainrel.addView(view);
 
-                equalizer_back_btn = (ImageView) findViewById(R.id.equalizer_back_btn);
+                equalizer_back_btn = findViewById(R.id.equalizer_back_btn);
                 equalizer_back_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -168,7 +168,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                     }
                 });
 
-                user_preset_dialog = (RelativeLayout) findViewById(R.id.user_preset_dialog);
+                user_preset_dialog = findViewById(R.id.user_preset_dialog);
                 add_new_preset = findViewById(R.id.add_new_preset);
                 history_preset = findViewById(R.id.history_preset);
                 dialog_conform_btn_no = findViewById(R.id.dialog_conform_btn_no);
@@ -295,8 +295,8 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                                     loudnessEnhancer = new LoudnessEnhancer(new MediaPlayer().getAudioSessionId());
                                     loudnessEnhancer.setTargetGain(loudGain);
                                 }
-                            } catch (Throwable localThrowable) {
-                                localThrowable.printStackTrace();
+                            } catch (Throwable e) {
+                                e.printStackTrace();
                             }
 
                             // On Customs, each band is set from its slider as min + range *
@@ -325,29 +325,29 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
 
                 Notification notification = new Notification(this);
                 notification.openNotification();
-                switch_equalizer = (SwitchCompat) findViewById(R.id.switchEnable);
-                toggle_image = (ImageView) findViewById(R.id.toggle_image);
+                switch_equalizer = findViewById(R.id.switchEnable);
+                toggle_image = findViewById(R.id.toggle_image);
                 switch_equalizer.setChecked(true);
                 set_switch_image(true);
-                spinner = (Spinner) findViewById(R.id.spinner);
-                sliders[0] = (VerticalSeekBar) findViewById(R.id.mySeekBar0);
-                slider_labels[0] = (TextView) findViewById(R.id.centerFreq0);
-                sliders[1] = (VerticalSeekBar) findViewById(R.id.mySeekBar1);
-                slider_labels[1] = (TextView) findViewById(R.id.centerFreq1);
-                sliders[2] = (VerticalSeekBar) findViewById(R.id.mySeekBar2);
-                slider_labels[2] = (TextView) findViewById(R.id.centerFreq2);
-                sliders[3] = (VerticalSeekBar) findViewById(R.id.mySeekBar3);
-                slider_labels[3] = (TextView) findViewById(R.id.centerFreq3);
-                sliders[4] = (VerticalSeekBar) findViewById(R.id.mySeekBar4);
-                slider_labels[4] = (TextView) findViewById(R.id.centerFreq4);
-                bassSlider = (Knob) findViewById(R.id.bassSeekBar);
-                virtualSlider = (Knob) findViewById(R.id.virtualSeekBar);
-                enableBass = (SwitchCompat) findViewById(R.id.bassSwitch);
-                enableVirtual = (SwitchCompat) findViewById(R.id.virtualSwitch);
-                enableLoud = (SwitchCompat) findViewById(R.id.volSwitch);
-                loudSlider = (Knob) findViewById(R.id.volSeekBar);
-                presetView = (RelativeLayout) findViewById(R.id.presetView);
-                loudnessView = (LinearLayout) findViewById(R.id.loudnessView);
+                spinner = findViewById(R.id.spinner);
+                sliders[0] = findViewById(R.id.mySeekBar0);
+                slider_labels[0] = findViewById(R.id.centerFreq0);
+                sliders[1] = findViewById(R.id.mySeekBar1);
+                slider_labels[1] = findViewById(R.id.centerFreq1);
+                sliders[2] = findViewById(R.id.mySeekBar2);
+                slider_labels[2] = findViewById(R.id.centerFreq2);
+                sliders[3] = findViewById(R.id.mySeekBar3);
+                slider_labels[3] = findViewById(R.id.centerFreq3);
+                sliders[4] = findViewById(R.id.mySeekBar4);
+                slider_labels[4] = findViewById(R.id.centerFreq4);
+                bassSlider = findViewById(R.id.bassSeekBar);
+                virtualSlider = findViewById(R.id.virtualSeekBar);
+                enableBass = findViewById(R.id.bassSwitch);
+                enableVirtual = findViewById(R.id.virtualSwitch);
+                enableLoud = findViewById(R.id.volSwitch);
+                loudSlider = findViewById(R.id.volSeekBar);
+                presetView = findViewById(R.id.presetView);
+                loudnessView = findViewById(R.id.loudnessView);
 
                 enableLoud.setChecked(false);
                 enableBass.setChecked(false);
@@ -362,27 +362,27 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                 // back to the session of a fresh MediaPlayer.
                 try {
                     eq = new Equalizer(100, 0);
-                } catch (RuntimeException localRuntimeException) {
+                } catch (RuntimeException e) {
                     eq = new Equalizer(100, new MediaPlayer().getAudioSessionId());
-                    localRuntimeException.printStackTrace();
+                    e.printStackTrace();
                 }
                 try {
                     bb = new BassBoost(100, 0);
-                } catch (RuntimeException localRuntimeException) {
+                } catch (RuntimeException e) {
                     bb = new BassBoost(100, new MediaPlayer().getAudioSessionId());
-                    localRuntimeException.printStackTrace();
+                    e.printStackTrace();
                 }
                 try {
                     virtualizer = new Virtualizer(100, 0);
-                } catch (RuntimeException localRuntimeException) {
+                } catch (RuntimeException e) {
                     virtualizer = new Virtualizer(100, new MediaPlayer().getAudioSessionId());
-                    localRuntimeException.printStackTrace();
+                    e.printStackTrace();
                 }
                 try {
                     loudnessEnhancer = new LoudnessEnhancer(0);
-                } catch (RuntimeException localRuntimeException) {
+                } catch (RuntimeException e) {
                     loudnessEnhancer = new LoudnessEnhancer(new MediaPlayer().getAudioSessionId());
-                    localRuntimeException.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 Log.e("TAG", "onCreate: " + eq);
@@ -390,9 +390,9 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                 // sliders and labels.
                 if (eq != null) {
                     num_sliders = eq.getNumberOfBands();
-                    short[] arrayOfShort1 = eq.getBandLevelRange();
-                    min_level = arrayOfShort1[0];
-                    max_level = arrayOfShort1[1];
+                    short[] bandLevelRange = eq.getBandLevelRange();
+                    min_level = bandLevelRange[0];
+                    max_level = bandLevelRange[1];
                     Log.e("TAG", "onCreate1: " + num_sliders );
 
                     for (int k = 0; (k < num_sliders) && (k < 5); k++) {
@@ -422,9 +422,9 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                 try {
                     updateUI();
                     canEnable = true;
-                } catch (Throwable localThrowable1) {
+                } catch (Throwable e) {
                     disableEvery();
-                    localThrowable1.printStackTrace();
+                    e.printStackTrace();
                 }
                 spinner.setSelection(spinnerPos);
 
@@ -637,7 +637,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                     mEntries = databaseHandler.getAllData();
 
                     for (int i = 0; i <mEntries.size(); i++) {
-                        if (mEntries.get(i).getIds().equals(""+ids)){
+                        if (mEntries.get(i).getIds().equals(ids)){
                          set_saved_preset(i);
                         }
                     }
@@ -656,11 +656,11 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
         preset.clear();
             databaseHandler = new DbHandler(getApplicationContext());
             Cursor cursor = databaseHandler.getDataItem();
-            int jumlahlagu = cursor.getCount();
+            int rowCount = cursor.getCount();
 
             cursor.moveToFirst();
 
-            for (int countlagu = 0; countlagu < jumlahlagu; countlagu++){
+            for (int row = 0; row < rowCount; row++){
 
                 preset.add(new Presets(
                         cursor.getInt(0),
@@ -676,7 +676,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                         cursor.getInt(10),
                         cursor.getInt(11),
                         cursor.getInt(12),
-                        ""+ids
+                        ids
                 ));
                 cursor.moveToNext();
             }
@@ -794,7 +794,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                                 slider2 = ((eq.getBandLevel((short) 2) * 100) / (max_level - min_level))+50;
                                 slider3 = ((eq.getBandLevel((short) 3) * 100) / (max_level - min_level))+50;
                                 slider4 = ((eq.getBandLevel((short) 4) * 100) / (max_level - min_level))+50;
-                                Ids= ""+ids;
+                                Ids= ids;
                             }
                         });
                         loadPresetDialog();
@@ -875,7 +875,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
 
         public void updateBassBoost() {
             if (bb != null) {
-                int bassStrength = (int) bb.getRoundedStrength() / 50;
+                int bassStrength = bb.getRoundedStrength() / 50;
                 bassSlider.setState(bassStrength);
             } else {
                 bassSlider.setState(0);
@@ -884,7 +884,7 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
 
         public void updateVirtualizer() {
             if (virtualizer != null) {
-                int virtualStrength = (int) virtualizer.getRoundedStrength() / 50;
+                int virtualStrength = virtualizer.getRoundedStrength() / 50;
                 virtualSlider.setState(virtualStrength);
             } else {
                 virtualSlider.setState(0);
@@ -931,12 +931,12 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                     loudnessEnhancer = new LoudnessEnhancer(0);
                     editor.putFloat("loudslider",loudnessEnhancer.getTargetGain());
                 }
-            } catch (Throwable localThrowable4) {
-                Log.e("TAG", "saveChanges: " + localThrowable4.getLocalizedMessage() );
+            } catch (Throwable e) {
+                Log.e("TAG", "saveChanges: " + e.getLocalizedMessage() );
                 editor.putInt("bbslider", 0);
                 editor.putInt("virslider", 0);
                 editor.putFloat("loudslider",0);
-                localThrowable4.printStackTrace();
+                e.printStackTrace();
             }
             // Band positions are stored only for Customs and only while dontcall is false, so a
             // built-in preset never overwrites the saved custom levels.
@@ -981,8 +981,8 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                     loudnessEnhancer.setTargetGain((int) preferences.getFloat("loudslider", 0));
                 }
 
-            } catch (Throwable localThrowable5) {
-                localThrowable5.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
             // Custom band levels are rebuilt from the stored 0..100 positions. A missing key gives
             // 0, which is the bottom of the range.
@@ -1134,8 +1134,8 @@ public class EqualizerActivity extends AppCompatActivity implements SeekBar.OnSe
                 loudnessEnhancer = new LoudnessEnhancer(new MediaPlayer().getAudioSessionId());
                 loudnessEnhancer.setTargetGain(loudGain);
             }
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         // Selecting Customs triggers the spinner listener, which restores the stored custom levels

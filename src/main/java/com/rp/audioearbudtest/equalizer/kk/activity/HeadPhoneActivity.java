@@ -49,7 +49,7 @@ public class HeadPhoneActivity extends AppCompatActivity {
     RelativeLayout adLayout;
     AdRequest banner_adRequest;
     AdRequest interstitial_adRequest;
-    com.google.android.gms.ads.interstitial.InterstitialAd ad_mob_interstitial;
+    InterstitialAd ad_mob_interstitial;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -340,12 +340,12 @@ public class HeadPhoneActivity extends AppCompatActivity {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
 
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(
+            InterstitialAd.load(
                     this, EUGeneralHelper.ad_mob_interstitial_ad_id,
                     interstitial_adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                        public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                             // ad_mob_interstitial stays null until an ad is loaded.
                             ad_mob_interstitial = interstitialAd;
                         }

@@ -48,8 +48,8 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
     RelativeLayout rel_ad_layout;
     InterstitialAd ad_mob_interstitial;
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppConstants.overridePendingTransitionEnter(this);
         setContentView(R.layout.activity_headphone_test);
 
@@ -69,11 +69,11 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
             }
         });
 
-        ivLeftInd = (ImageView) findViewById(R.id.ivLeftInd);
-        ivRightInd = (ImageView) findViewById(R.id.ivRightInd);
-        tvBoth = (TextView) findViewById(R.id.tvBoth);
-        tvLeft = (TextView) findViewById(R.id.tvLeft);
-        tvRight = (TextView) findViewById(R.id.tvRight);
+        ivLeftInd = findViewById(R.id.ivLeftInd);
+        ivRightInd = findViewById(R.id.ivRightInd);
+        tvBoth = findViewById(R.id.tvBoth);
+        tvLeft = findViewById(R.id.tvLeft);
+        tvRight = findViewById(R.id.tvRight);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,8 +148,8 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
 
                 // The views are looked up on each broadcast, so a missing layout id would fail
                 // here, not in onCreate.
-                TextView tvCableState = (TextView) findViewById(R.id.tvCableState);
-                TextView tvMicState = (TextView) findViewById(R.id.tvMicState);
+                TextView tvCableState = findViewById(R.id.tvCableState);
+                TextView tvMicState = findViewById(R.id.tvMicState);
 
                 switch (state) {
                     case 0:
@@ -193,22 +193,21 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
     }
 
     /**
-     * Key codes follow KeyEvent: 4 is BACK, 24 is VOLUME_UP, 25 is VOLUME_DOWN and 79 is
-     * HEADSETHOOK. Returning true consumes the key, so the volume keys don't change system volume
-     * on this screen.
+     * Returning true consumes the key, so the volume keys don't change system volume on this
+     * screen.
      */
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        ImageView imageView = (ImageView) findViewById(R.id.pultIV);
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        ImageView imageView = findViewById(R.id.pultIV);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
-        } else if (i == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.headset_remote_hor_plus));
             return true;
-        } else if (i == 25) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.headset_remote_hor_minus));
             return true;
-        } else if (i != 79) {
+        } else if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK) {
             return false;
         } else {
             imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.headset_remote_hor_hook));
@@ -217,12 +216,13 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
     }
 
     /**
-     * The image resets to neutral on release of volume up, volume down, the headset hook or 231
-     * (KEYCODE_VOICE_ASSIST). Key 231 has no pressed image in onKeyDown.
+     * The image resets to neutral on release of volume up, volume down, the headset hook or voice
+     * assist. Voice assist has no pressed image in onKeyDown.
      */
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        ImageView imageView = (ImageView) findViewById(R.id.pultIV);
-        if (i == 24 || i == 25 || i == 79 || i == 231) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        ImageView imageView = findViewById(R.id.pultIV);
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+                || keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
             imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.headset_remote_hor));
             return true;
         }
@@ -329,7 +329,7 @@ public class HeadPhoneTestActivity extends AppCompatActivity {
     }
 
     private void ShowAdMobInterstitialAd() {
-        if ((ad_mob_interstitial != null)) {
+        if (ad_mob_interstitial != null) {
             // The ad is shown only while the process lifecycle is at least STARTED. Otherwise the
             // screen closes without an ad.
             if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {

@@ -36,7 +36,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -122,7 +121,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         if (billingResult != null) {
             if (list != null && !list.isEmpty()) {
                 for (Purchase purchase : list) {
-                    if (((String) purchase.getSkus().get(0)).equals("ad.free_remove.ads")) {
+                    if (purchase.getSkus().get(0).equals("ad.free_remove.ads")) {
                         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
                     }
                 }
@@ -161,8 +160,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                                                 .setSkuDetails(skuDetails)
                                                 .build();
 
-                                        BillingResult responseCode = mBillingClient.launchBillingFlow(this, flowParams);
-                                        responseCode.getResponseCode();
+                                        mBillingClient.launchBillingFlow(this, flowParams);
                                     }
                                 }
                             }
@@ -291,7 +289,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         adView.setStoreView(ad_store);
         adView.setAdvertiserView(ad_advertiser);
         adView.setCallToActionView(ad_call_to_action);
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
 
         ((TextView) ad_headline).setText(nativeAd.getHeadline());
@@ -375,7 +373,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                                 .build();
                 mBillingClient.acknowledgePurchase(acknowledgePurchaseParams,
                         acknowledgePurchaseResponseListener);
-            } else if (((String) purchase.getSkus().get(0)).equals("ad.free_remove.ads")) {
+            } else if (purchase.getSkus().get(0).equals("ad.free_remove.ads")) {
                 FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
                 HideViews();
             }
