@@ -22,7 +22,7 @@ import com.rp.audioearbudtest.equalizer.kk.ads.EUGeneralHelper;
 public class MyApplication extends Application {
 
     @SuppressLint("StaticFieldLeak")
-    private static MyApplication fire_base_app;
+    private static MyApplication instance;
 
 
     // Used to load the 'native-lib' library on application startup.
@@ -33,7 +33,7 @@ public class MyApplication extends Application {
     }
 
     public static synchronized MyApplication getInstance(){
-        return fire_base_app;
+        return instance;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class MyApplication extends Application {
         FastSave.init(getApplicationContext());
 
         // getInstance returns null until this assignment has run.
-        fire_base_app = this;
+        instance = this;
 
         MobileAds.initialize(this, initializationStatus ->
                 Log.e("Mobile Ads :","Mobile Ads initialize complete!"));

@@ -116,23 +116,19 @@ public class EUGeneralClass {
     }
 
     public static void ShowSuccessToast(Context context, String msg) {
-        MDToast mdToast1 = MDToast.makeText(context, msg, MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS);
-        mdToast1.show();
+        MDToast.makeText(context, msg, MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
     }
 
     public static void ShowInfoToast(Context context, String msg) {
-        MDToast mdToast1 = MDToast.makeText(context, msg, MDToast.LENGTH_SHORT, MDToast.TYPE_INFO);
-        mdToast1.show();
+        MDToast.makeText(context, msg, MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
     }
 
     public static void ShowWarningToast(Context context, String msg) {
-        MDToast mdToast1 = MDToast.makeText(context, msg, MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING);
-        mdToast1.show();
+        MDToast.makeText(context, msg, MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
     }
 
     public static void ShowErrorToast(Context context, String msg) {
-        MDToast mdToast1 = MDToast.makeText(context, msg, MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR);
-        mdToast1.show();
+        MDToast.makeText(context, msg, MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
     }
 
     /**
@@ -196,10 +192,10 @@ public class EUGeneralClass {
         dialog_conform_txt_header = dialog_exit.findViewById(R.id.dialog_conform_txt_header);
         dialog_conform_txt_message = dialog_exit.findViewById(R.id.dialog_conform_txt_message);
 
-        String app_name = mContext.getResources().getString(R.string.exit);
+        String title = mContext.getResources().getString(R.string.exit);
         String description = mContext.getResources().getString(R.string.exit_desc);
 
-        dialog_conform_txt_header.setText(app_name);
+        dialog_conform_txt_header.setText(title);
         dialog_conform_txt_message.setText(description);
 
         dialog_conform_btn_yes.setText(mContext.getResources().getString(R.string.exit));

@@ -35,20 +35,20 @@ public class Notification {
             CharSequence name = "channel1";
             String description = "channel1oreo";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("Open", name, importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             mChannel.setDescription(description);
             NotificationManager notificationManager =
                     context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(mChannel);
         }
         String title = context.getResources().getString(R.string.app_name);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Open")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setContentTitle("" + title)
+                .setContentTitle(title)
                 .setContentText("Open")
-                .setChannelId("Open")
+                .setChannelId(CHANNEL_ID)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true);
 
@@ -56,8 +56,8 @@ public class Notification {
             // Vibration
             notificationBuilder.setVibrate(new long[0]);
         }
-        NotificationManager notificationManager13 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager13.notify(1, notificationBuilder.build());
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     public void closeNotification() {
@@ -80,20 +80,20 @@ public class Notification {
             CharSequence name = "channel1";
             String description = "channel1oreo";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("Open", name, importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             mChannel.setDescription(description);
             NotificationManager notificationManager =
                     context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(mChannel);
         }
         String title = context.getResources().getString(R.string.app_name);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Open")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setContentTitle("" + title)
+                .setContentTitle(title)
                 .setContentText("ON")
-                .setChannelId("Open")
+                .setChannelId(CHANNEL_ID)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true);
 
@@ -101,8 +101,8 @@ public class Notification {
             // Vibration
             notificationBuilder.setVibrate(new long[0]);
         }
-        NotificationManager notificationManager13 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager13.notify(1, notificationBuilder.build());
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     public void showNotificationoff() {
@@ -119,20 +119,20 @@ public class Notification {
             CharSequence name = "channel1";
             String description = "channel1oreo";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("Open", name, importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             mChannel.setDescription(description);
             NotificationManager notificationManager =
                     context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(mChannel);
         }
         String title = context.getResources().getString(R.string.app_name);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Open")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setContentTitle("" + title)
+                .setContentTitle(title)
                 .setContentText("OFF")
-                .setChannelId("Open")
+                .setChannelId(CHANNEL_ID)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true);
 
@@ -140,7 +140,7 @@ public class Notification {
             // Vibration
             notificationBuilder.setVibrate(new long[0]);
         }
-        NotificationManager notificationManager13 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager13.notify(1, notificationBuilder.build());
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(1, notificationBuilder.build());
     }
 }

@@ -60,7 +60,7 @@ public class DbHandler extends SQLiteOpenHelper {
     }
 
     public List<Presets> getAllData() {
-        List<Presets> eventsList = new ArrayList<>();
+        List<Presets> presetList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY " + POS + " DESC";
         Log.i("DBsql", "query " + selectQuery);
@@ -85,17 +85,17 @@ public class DbHandler extends SQLiteOpenHelper {
                 pres.setSlider4(cursor.getInt(12));
                 pres.setIds(cursor.getString(13));
                 // Adding preset to list
-                eventsList.add(pres);
+                presetList.add(pres);
             } while (cursor.moveToNext());
         }
         cursor.close();
         // return preset list
-        return eventsList;
+        return presetList;
     }
 
-    public boolean deleteTitle(String strI) {
+    public boolean deleteTitle(String name) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(TABLE_NAME, NAMA + "=?", new String[]{String.valueOf(strI)}) > 0;
+        return db.delete(TABLE_NAME, NAMA + "=?", new String[]{String.valueOf(name)}) > 0;
     }
 
 
@@ -133,19 +133,19 @@ public class DbHandler extends SQLiteOpenHelper {
 
     public Cursor getDataItem() {
         String selectQuery = "SELECT * FROM " + TABLE_NAME;
-        SQLiteDatabase db1 = this.getReadableDatabase();
-        return db1.rawQuery(selectQuery, null);
+        SQLiteDatabase db = this.getReadableDatabase();
+        return db.rawQuery(selectQuery, null);
     }
 
 
     public boolean CheckFavourite_both(String device_id, String nama) {
         try {
-            SQLiteDatabase db1 = this.getReadableDatabase();
+            SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT * FROM " + TABLE_NAME +
                     " WHERE " + DEVICE_ID + "=?" +
                     " AND " + NAMA + "=?";
 
-            Cursor cursor = db1.rawQuery(selectQuery,
+            Cursor cursor = db.rawQuery(selectQuery,
                     new String[]{String.valueOf(device_id), String.valueOf(nama)});
 
             if (cursor != null && cursor.getCount() != 0) {
@@ -162,10 +162,10 @@ public class DbHandler extends SQLiteOpenHelper {
 
     public boolean CheckFavourite(String ids) {
         try {
-            SQLiteDatabase db1 = this.getReadableDatabase();
+            SQLiteDatabase db = this.getReadableDatabase();
             String selectQuery = "SELECT * FROM " + TABLE_NAME +
                     " WHERE " + DEVICE_ID + "=?";
-            Cursor cursor = db1.rawQuery(selectQuery, new String[]{String.valueOf(ids)});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(ids)});
 
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.close();
